@@ -1,0 +1,7 @@
+package com.obmenix.isxc.license;
+
+/**
+ * A licence key, as handed to licence listeners.
+ */
+public class LicenseKey {
+}
