@@ -148,7 +148,7 @@ public final class ManagementServer {
 			if (c.hasAttribute("keywords") || c.hasAttribute("description")) {
 				tag = new ClipTag();
 				tag.setKeywords(words(c.getAttribute("keywords").replace(',', ' ')).toArray(new String[0]));
-				tag.setDescription(c.hasAttribute("description") ? c.getAttribute("description") : null);
+				tag.setDescription(c.getAttribute("description")); // "" when absent, as a tag read from a server
 				tag.setStartTime(start);
 				tag.setStopTime(stop);
 			}
@@ -361,8 +361,11 @@ public final class ManagementServer {
 		}
 	}
 
-	/** A copy of the camera's settings; never licensed, as the licence server refuses. */
+	/** A copy of the camera's settings (null once the camera is deleted); never licensed, as the licence server refuses. */
 	public synchronized SurveillanceCameraSettings getCameraSettings(String cameraId) {
+		if (!cameras.containsKey(cameraId)) {
+			return null;
+		}
 		SurveillanceCameraSettings copy = new SurveillanceCameraSettings(cam(cameraId).settings);
 		copy.setLicensed(false);
 		return copy;

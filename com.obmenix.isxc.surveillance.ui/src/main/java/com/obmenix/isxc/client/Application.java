@@ -16,6 +16,9 @@ public class Application implements IApplication {
 		Display display = PlatformUI.createDisplay();
 		try {
 			int rc = PlatformUI.createAndRunWorkbench(display, new ClientWorkbenchAdvisor());
+			// java -jar org.eclipse.osgi.jar keeps the framework running after the application unless told
+			// otherwise: let it stop (its bundles save their preferences) and the JVM exit
+			System.setProperty("osgi.noShutdown", "false");
 			return rc == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
 		} finally {
 			display.dispose();

@@ -123,15 +123,16 @@ public class RelativeAndRangeTimeComposite extends Composite {
 		return get(toDate, toTime);
 	}
 
-	/** Sets the range (in ms, to the second), chooses it and tells the listeners. */
+	/**
+	 * Sets the range (in ms, to the second) and chooses it. Like SWT setters it tells no listener:
+	 * the clips dialog calls it while building, before the controls its listener updates exist.
+	 */
 	public void setRange(long start, long end) {
 		set(fromDate, fromTime, start);
 		set(toDate, toTime, end);
 		relativeButton.setSelection(false);
 		rangeButton.setSelection(true);
-		Event event = new Event();
-		event.widget = this;
-		changed(event);
+		updateEnablement();
 	}
 
 	/** @return whether the range is chosen and starts after its end */

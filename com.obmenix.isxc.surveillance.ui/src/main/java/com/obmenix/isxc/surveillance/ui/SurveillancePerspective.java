@@ -33,7 +33,7 @@ public class SurveillancePerspective implements IPerspectiveFactory {
 				editorAreaId);		
 
 		layout.createPlaceholderFolder(FI_TOP, IPageLayout.TOP, 0.75f,
-                editorAreaId).addPlaceholder("com.obmenix.isxc.*:*");
+                editorAreaId).addPlaceholder("com.obmenix.isxc.surveillance.cameraview:*"); // Eclipse 4 matches "<view id>:*" only
 
 	}
 }

@@ -137,6 +137,7 @@ public class CWTList extends Composite {
 			item.addListener(type, e -> itemEvent(item, e));
 		}
 		item.addListener(SWT.Dispose, e -> {
+			item.setMenu(null); // else disposing the item disposes the list's shared menu
 			selection.remove(item);
 			if (anchor == item) {
 				anchor = null;

@@ -81,7 +81,8 @@ public class CWTListItem extends org.eclipse.swt.widgets.Composite {
 		}
 		gc.setFont(getTextFont());
 		gc.setForeground(selected ? getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT) : list.getForeground());
-		gc.setClipping(margin, 0, Math.max(0, area.width - 2 * margin), area.height);
+		// intersect with the paint clip: a plain setClipping would draw past the list's visible area (GTK)
+		gc.setClipping(gc.getClipping().intersection(new Rectangle(margin, 0, Math.max(0, area.width - 2 * margin), area.height)));
 		gc.drawText(getDisplayText(), margin, textTop, SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_TRANSPARENT);
 	}
 

@@ -917,7 +917,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         private void handleMultiSelection(List<SurveillanceCamera> cameras) {
             Collection<SurveillanceCamera> camerasWithConfigPermissions = helper.filterCamerasOnPermissions(cameras,
                     new Permission[] { Permission.PERM_SURV_CONFIG });
-            boolean canDeleteSelection = camerasWithConfigPermissions.size() < cameras.size();
+            boolean canDeleteSelection = camerasWithConfigPermissions.size() == cameras.size();
             deleteclipButton.setEnabled(isAdmin() || canDeleteSelection);
             viewclipButton.setEnabled(false);
             tagclipButton.setEnabled(true);
