@@ -12,6 +12,5 @@ public class Query {
 	/** The tag expression, or null for no tag condition. */
 	public QueryExpression getExpression() { return expression; }
 	public void setExpression(QueryExpression expression) { this.expression = expression; }
-	public QueryClipSplit getClipSplit() { return clipSplit; }
 	public void setClipSplit(QueryClipSplit clipSplit) { this.clipSplit = clipSplit; }
 }

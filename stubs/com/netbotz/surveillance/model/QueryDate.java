@@ -7,7 +7,6 @@ public class QueryDate {
 	private long startTime;
 	private long stopTime;
 
-	public int getType() { return type; }
 	public void setType(int type) { this.type = type; }
 	public long getStartTime() { return startTime; }
 	public void setStartTime(long startTime) { this.startTime = startTime; }

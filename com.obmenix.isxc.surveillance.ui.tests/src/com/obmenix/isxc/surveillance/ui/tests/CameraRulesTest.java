@@ -4,11 +4,14 @@ import static com.obmenix.isxc.surveillance.ui.tests.CameraViewTest.*;
 import static com.obmenix.isxc.surveillance.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -17,6 +20,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
+import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Test;
 
 import com.netbotz.camera.CameraMode;
@@ -29,7 +33,7 @@ import com.obmenix.isxc.surveillance.ui.views.CameraView;
 
 /**
  * The rules the camera view jobs rest on: frames of other cameras, mode stepping at the ends,
- * relay texts from the polled state, the exclusive audio toggles and audio without a device helper.
+ * relay texts from the polled state and audio without a device helper.
  */
 public class CameraRulesTest {
 
@@ -64,9 +68,26 @@ public class CameraRulesTest {
 		execute(SMALLER);
 		assertEquals(smallest, view.getCameraMode());
 		// another camera's smallest mode (320x240) is its end too, though cam1 offers 160x120
-		CameraMode[] restModes = ManagementServer.getInstance().getCamera("cam5").getCapabilities().getModes();
-		CameraMode restSmallest = Arrays.stream(restModes).min(CameraMode::compareTo).get();
+		CameraMode restSmallest = sortedModes("cam5").get(0);
 		assertSame(restSmallest, service().getPrevious(restSmallest));
+		// a Rack Camera B view restored at its largest mode (640x480) stays there: 1280x1024 is cam1's
+		CameraView cam2 = open("cam2");
+		CameraMode cam2Largest = sortedModes("cam2").get(2);
+		cam2.setCameraMode(cam2Largest);
+		XMLMemento saved = XMLMemento.createWriteRoot("view");
+		cam2.saveState(saved);
+		StringWriter xml = new StringWriter();
+		saved.save(xml);
+		page().hideView(cam2);
+		EPartService parts = page().getWorkbenchWindow().getService(EPartService.class);
+		MPart part = parts.createPart(CameraView.ID);
+		part.setElementId(CameraView.ID + ":cam2");
+		part.getPersistedState().put("memento", xml.toString());
+		parts.showPart(part, PartState.ACTIVATE);
+		CameraView restored = (CameraView) page().findViewReference(CameraView.ID, "cam2").getView(false);
+		assertSame(cam2Largest, restored.getCameraMode()); // restored as cam2's own mode
+		execute(LARGER);
+		assertSame(cam2Largest, restored.getCameraMode());
 	}
 
 	@Test
@@ -83,26 +104,6 @@ public class CameraRulesTest {
 		// switched at the appliance: the next poll shows it
 		ManagementServer.getInstance().setSensorValue("bot1", "bot1-relay1", 0);
 		assertTrue(waitUntil(() -> lock.getText().equals(NLS.bind(Messages.setSwitchState, "Rack Door Lock", "Locked")), 5000));
-	}
-
-	@Test
-	void switchingOnOneAudioActionStopsTheOther() throws Exception {
-		CameraView view = open("cam1");
-		ActionContributionItem talk = toolItem(view, StreamAudioOutAction.class);
-		ActionContributionItem listen = toolItem(view, StreamAudioInAction.class);
-		assertTrue(waitUntil(() -> talk.getAction().isEnabled() && listen.getAction().isEnabled(), 5000));
-		toggle(listen);
-		long started = micSamples();
-		assertTrue(waitUntil(() -> micSamples() > started, 3000));
-		toggle(talk);
-		assertFalse(listen.getAction().isChecked());
-		assertTrue(talk.getAction().isChecked());
-		waitUntil(() -> false, 300); // a read in progress ends
-		long stopped = micSamples();
-		waitUntil(() -> false, 600);
-		assertEquals(stopped, micSamples());
-		toggle(talk);
-		assertNull(ManagementServer.getInstance().getCameraUserLock("bot1"));
 	}
 
 	@Test

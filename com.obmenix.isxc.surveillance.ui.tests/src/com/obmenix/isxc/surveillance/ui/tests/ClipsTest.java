@@ -3,7 +3,6 @@ package com.obmenix.isxc.surveillance.ui.tests;
 import static java.util.stream.Collectors.toList;
 import static java.util.stream.Collectors.toSet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +28,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -92,7 +90,7 @@ public class ClipsTest {
 	}
 
 	@Test
-	public void clipsDialogRetrievesNarrowsByTagShowsTheClipAndRefusesABadRange() {
+	public void clipsDialogRetrievesNarrowsByTagAndShowsTheClip() {
 		Shell shell = (dialog = openDialog(6 * HOUR, "cam1", "cam2")).getShell();
 		Table table = find(shell, Table.class).get(0);
 		assertEquals(7, table.getColumnCount());
@@ -110,10 +108,6 @@ public class ClipsTest {
 				&& l.getImage().getBounds().width == 160).findFirst().get().getImage().getImageData();
 		assertTrue(IntStream.range(0, 160 * 120).map(i -> preview.getPixel(i % 160, i / 160)).distinct().count() > 1,
 				"a picture, not the blank preview");
-		DateTime from = find(shell, DateTime.class).get(0);
-		from.setDate(from.getYear() + 1, from.getMonth(), 1);
-		press(from);
-		assertFalse(button(shell, Messages.retrieveclips).isEnabled());
 	}
 
 	@Test

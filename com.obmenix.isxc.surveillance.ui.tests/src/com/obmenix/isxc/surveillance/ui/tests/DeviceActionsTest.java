@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -134,6 +135,10 @@ public class DeviceActionsTest {
 	public void deleteRemovesTheSelectedRestCamerasAfterConfirmation() throws Exception {
 		select(GROUPS, listed(GROUPS, "Lobby"));
 		IViewPart view = select(ThumbnailView.ID, thumb("cam5"), thumb("cam3"));
+		Tree groups = (Tree) ((Viewer) TestSupport.page().findView(GROUPS).getSite().getSelectionProvider()).getControl();
+		BooleanSupplier listsDesk = () -> Stream.of(groups.getItems()).flatMap(g -> Stream.of(g.getItems()))
+				.anyMatch(i -> i.getText().equals("Reception Desk"));
+		assertTrue(listsDesk.getAsBoolean());
 		whenShellOpens(MessageDialog.class, s -> press(button(s, "Cancel")));
 		execute("deleteCameraCommand");
 		assertNotNull(server().getCamera("cam5"));
@@ -144,6 +149,7 @@ public class DeviceActionsTest {
 		CWTListViewer viewer = (CWTListViewer) view.getSite().getSelectionProvider();
 		assertTrue(TestSupport.waitUntil(() -> Stream.of(viewer.getList().getItems())
 				.map(i -> ((Thumbnail) i.getData()).getCameraId()).collect(toSet()).equals(Set.of("cam3", "cam4")), 5000));
+		assertTrue(TestSupport.waitUntil(() -> !listsDesk.getAsBoolean(), 5000)); // gone from the group tree too
 	}
 
 	@Test

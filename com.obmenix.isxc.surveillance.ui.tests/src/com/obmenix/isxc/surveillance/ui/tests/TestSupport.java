@@ -3,7 +3,9 @@ package com.obmenix.isxc.surveillance.ui.tests;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
@@ -50,6 +52,12 @@ final class TestSupport {
 		System.setProperty("isxc.user", user);
 		reset(ManagementServer.class);
 		reset(ServerConnectionData.class);
+		IViewPart groups = page().findView("com.obmenix.isxc.device.ui.views.devicegroupview");
+		if (groups != null) { // the group tree shows the reloaded site, as a new login's would
+			TreeViewer viewer = (TreeViewer) groups.getSite().getSelectionProvider();
+			viewer.refresh();
+			viewer.expandAll();
+		}
 	}
 
 	private static void reset(Class<?> singleton) throws ReflectiveOperationException {

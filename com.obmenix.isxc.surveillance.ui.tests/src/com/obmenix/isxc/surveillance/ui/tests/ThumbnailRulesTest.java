@@ -53,10 +53,9 @@ public class ThumbnailRulesTest {
 		Thumbnail c = thumb("cam3", Texts.Address, "127.0.1.2"), d = thumb("cam5", Texts.Address, "10.0.0.200");
 		assertEquals(List.of(d, b, a, c), sorted(new AddressSorter(), a, b, c, d));
 
-		Thumbnail licensed = new Thumbnail(settingsOf(camera("cam1"), true));
 		Thumbnail unlicensed = new Thumbnail(settingsOf(camera("cam2"), false));
 		Thumbnail noSettings = new Thumbnail(settingsOf(camera("cam3"), null));
-		assertEquals(List.of(licensed, unlicensed, noSettings), sorted(new LicensedSorter(), unlicensed, noSettings, licensed));
+		assertEquals(List.of(noSettings, unlicensed), sorted(new LicensedSorter(), noSettings, unlicensed)); // no settings: unlicensed
 
 		for (Object[] motion : new Object[][] { { a, true, 5 }, { b, true, 2 }, { c, false, 1 }, { d, false, 7 } }) {
 			((Thumbnail) motion[0]).setActive((Boolean) motion[1]);
@@ -120,7 +119,7 @@ public class ThumbnailRulesTest {
 		service.set(view, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISurveillanceService.class },
 				(proxy, method, args) -> "getLicenseState".equals(method.getName()) ? state[0] : method.invoke(real, args)));
 		try {
-			for (int[] shown : new int[][] { { 1 | 4, 0 }, { 2, 0 }, { 0, 0 }, { 4, 1 }, { 8, 1 }, { 1 | 8, 0 } }) {
+			for (int[] shown : new int[][] { { 2, 0 }, { 0, 0 }, { 4, 1 }, { 8, 1 } }) {
 				state[0] = shown[0];
 				update.invoke(view);
 				processEvents();

@@ -241,9 +241,6 @@ public class SurveillanceService implements ISurveillanceService {
 					thumbnail.setActive(true);
 				}
 				thumbnail.setLastActivityTimeStamp(now);
-			} else if (thumbnail.isActive()
-					&& (!online || thumbnail.getlastActivityTimeStamp() + thumbnail.getIdleTimeout() < now)) {
-				thumbnail.setActive(false);
 			}
 			if (updateTexts(thumbnail)) {
 				fireTextUpdate(thumbnail);
@@ -317,26 +314,22 @@ public class SurveillanceService implements ISurveillanceService {
 	}
 
 	/**
-	 * @return the modes, smallest first, of the camera the mode belongs to (the camera offering
-	 *         that very mode object, else the first camera offering an equal mode), or null
+	 * @return the modes, smallest first, of the thumbnail's camera offering that very mode object,
+	 *         or null
 	 */
 	private CameraMode[] getSortedModes(CameraMode mode) {
 		if (mode == null) {
 			return null;
 		}
-		CameraMode[] equalFound = null;
-		for (SurveillanceCamera camera : server().getCameras()) {
-			CameraMode[] modes = camera.getCapabilities().getModes();
+		for (Thumbnail thumbnail : getThumbnails().values()) {
+			CameraMode[] modes = thumbnail.getSurveillanceCamera().getCapabilities().getModes();
 			for (CameraMode candidate : modes) {
 				if (candidate == mode) {
 					return sorted(modes);
 				}
-				if (equalFound == null && candidate.equals(mode)) {
-					equalFound = modes;
-				}
 			}
 		}
-		return equalFound != null ? sorted(equalFound) : null;
+		return null;
 	}
 
 	private static CameraMode[] sorted(CameraMode[] modes) {

@@ -13,10 +13,6 @@ import org.eclipse.jface.viewers.ViewerSorter;
 public abstract class AbstractInvertableViewerSorter extends ViewerSorter {
 	private boolean inverted;
 
-	public boolean isInverted() {
-		return inverted;
-	}
-
 	public void setInverted(boolean inverted) {
 		this.inverted = inverted;
 	}

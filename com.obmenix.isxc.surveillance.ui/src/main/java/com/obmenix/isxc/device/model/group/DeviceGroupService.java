@@ -72,6 +72,15 @@ public class DeviceGroupService implements IDeviceGroupService {
 		}
 	}
 
+	/** Tells the listeners that the device has left each of the groups. */
+	public void fireDeviceRemoved(Collection<DeviceGroup> groups, String deviceId) {
+		for (DeviceGroup group : groups) {
+			for (IDeviceGroupModelListener listener : listeners) {
+				listener.deviceGroupUpdated(group, Collections.<String>emptyList(), Collections.singletonList(deviceId));
+			}
+		}
+	}
+
 	@Override
 	public void addDeviceGroupModelListener(IDeviceGroupModelListener listener) {
 		listeners.add(listener);

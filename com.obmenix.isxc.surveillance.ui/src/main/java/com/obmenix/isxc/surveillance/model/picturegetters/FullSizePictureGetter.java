@@ -40,10 +40,18 @@ public class FullSizePictureGetter {
 		this.devices = new ArrayList<>(devices);
 	}
 
-	/** Adds a camera to fetch; the first camera's default mode becomes the mode unless one is set. */
+	/**
+	 * Adds a camera to fetch; the first camera's default mode becomes the mode unless one is set. A
+	 * set mode (such as one restored from a memento) is replaced by the camera's own equal mode.
+	 */
 	public void addCamera(SurveillanceCamera camera) {
 		if (cameraMode == null) {
 			cameraMode = camera.getDefaultMode();
+		}
+		for (CameraMode mode : camera.getCapabilities().getModes()) {
+			if (mode.equals(cameraMode)) {
+				cameraMode = mode;
+			}
 		}
 		cameras.add(camera);
 	}

@@ -9,9 +9,12 @@ import java.util.Map;
 import com.netbotz.parser.variable.NbCamera;
 import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.netbotz.surveillance.model.SurveillanceDevice;
+import com.obmenix.isxc.device.model.group.DeviceGroupService;
 import com.obmenix.isxc.server.ManagementServer;
 import com.obmenix.isxc.surveillance.model.SurveillanceService;
 import com.obmenix.varlib.model.devices.Bot;
+import com.obmenix.varlib.model.devices.DeviceGroup;
+import com.obmenix.varlib.model.devices.Pod;
 
 /**
  * The camera service, answered from the management server.
@@ -49,7 +52,10 @@ public class CameraService implements ICameraService {
 
 	@Override
 	public void deleteRestCamera(String cameraId) {
+		Pod pod = ManagementServer.getInstance().getCamera(cameraId).getSurveillanceDevice().getPod();
+		Collection<DeviceGroup> groups = DeviceGroupService.getInstance().getAllUniqueGroupsContainingDevice(pod, null);
 		ManagementServer.getInstance().deleteRestCamera(cameraId);
+		DeviceGroupService.getInstance().fireDeviceRemoved(groups, pod.getId());
 		SurveillanceService.getInstance().fireSurveillanceUpdate();
 	}
 }
