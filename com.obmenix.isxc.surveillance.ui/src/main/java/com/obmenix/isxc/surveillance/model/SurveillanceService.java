@@ -317,11 +317,11 @@ public class SurveillanceService implements ISurveillanceService {
 	 * @return the modes, smallest first, of the thumbnail's camera offering that very mode object,
 	 *         or null
 	 */
-	private CameraMode[] getSortedModes(CameraMode mode) {
+	private synchronized CameraMode[] getSortedModes(CameraMode mode) {
 		if (mode == null) {
 			return null;
 		}
-		for (Thumbnail thumbnail : getThumbnails().values()) {
+		for (Thumbnail thumbnail : thumbnails.values()) {
 			CameraMode[] modes = thumbnail.getSurveillanceCamera().getCapabilities().getModes();
 			for (CameraMode candidate : modes) {
 				if (candidate == mode) {
