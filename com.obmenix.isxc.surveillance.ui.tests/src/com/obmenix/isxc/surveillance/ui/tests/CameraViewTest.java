@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -35,6 +37,7 @@ import com.obmenix.isxc.server.ManagementServer;
 import com.obmenix.isxc.surveillance.model.ISurveillanceService;
 import com.obmenix.isxc.surveillance.model.Thumbnail;
 import com.obmenix.isxc.surveillance.model.picturegetters.FullSizePictureGetter;
+import com.obmenix.isxc.surveillance.model.streaming.AudioAvailabilityListener;
 import com.obmenix.isxc.surveillance.ui.Messages;
 import com.obmenix.isxc.surveillance.ui.commands.*;
 import com.obmenix.isxc.surveillance.ui.views.CameraView;
@@ -151,6 +154,19 @@ public class CameraViewTest {
 		assertEquals(NLS.bind(Messages.setSwitchState, "Alarm Beacon", "On"), beacon.getText());
 		assertEquals(NLS.bind(Messages.setSwitchState, "Rack Door Lock", "Unlocked"), lock.getText());
 
+		// a poll that gets no variables leaves the texts to the next poll (the wait below needs it)
+		Field service = CameraView.class.getDeclaredField("surveillanceService");
+		service.setAccessible(true);
+		Object real = service.get(view);
+		AtomicInteger nullPolls = new AtomicInteger();
+		service.set(view, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISurveillanceService.class },
+				(proxy, method, args) -> "getDeviceVars".equals(method.getName()) && nullPolls.incrementAndGet() > 0 ? null : method.invoke(real, args)));
+		try {
+			assertTrue(waitUntil(() -> nullPolls.get() > 0, 5000));
+		} finally {
+			service.set(view, real);
+		}
+
 		beacon.notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, relayValue("bot1-relay2"));
 		assertTrue(waitUntil(() -> beacon.getText().equals(NLS.bind(Messages.setSwitchState, "Alarm Beacon", "Off")), 5000));
@@ -187,9 +203,29 @@ public class CameraViewTest {
 		assertTrue(waitUntil(() -> micSamples() > heard + 800, 3000));
 		assertTrue(listen.getAction().isEnabled()); // the playback line opened
 
+		// audio lost while listening unchecks and stops it; once audio is back, checking plays again
+		Object streamer = get(listen.getAction(), "streamer");
+		AudioAvailabilityListener availability = (AudioAvailabilityListener) get(streamer, "listener");
+		availability.audioAvailabilityChanged(false);
+		assertFalse(listen.getAction().isChecked());
+		assertNull(get(streamer, "thread"));
+		availability.audioAvailabilityChanged(true);
+		toggle(listen);
+		assertTrue(listen.getAction().isChecked());
+		assertNotNull(get(streamer, "thread"));
+
 		toggle(listen);
 		assertFalse(listen.getAction().isChecked());
 		assertEquals(List.of(), overlaysShown(view));
+
+		// every open view has its own id, also after another one closed, and its talk action has it
+		CameraView second = open("cam2");
+		page().hideView(view);
+		CameraView third = open("cam3");
+		assertNotEquals(get(second, "viewPartId"), get(third, "viewPartId"));
+		for (CameraView shown : List.of(second, third)) {
+			assertEquals(get(shown, "viewPartId"), get(toolItem(shown, StreamAudioOutAction.class).getAction(), "viewPartId"));
+		}
 	}
 
 	// ---- helpers, shared with CameraRulesTest

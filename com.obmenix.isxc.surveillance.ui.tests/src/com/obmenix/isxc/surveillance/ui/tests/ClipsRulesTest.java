@@ -88,6 +88,9 @@ public class ClipsRulesTest {
 		assertTrue(retrieve.isEnabled());
 		press(check(button(shell, Messages.tagDescLabel), true));
 		assertFalse(retrieve.isEnabled()); // no tag typed yet
+		close();
+		open(null); // no thumbnails: the message names no camera
+		assertEquals(NLS.bind(Messages.retreiveclipsfromcamera, ""), dialog.getMessage());
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class ThumbnailRulesTest {
 				assertFalse(mayDrag(source, viewer, "cam1", "cam4"));
 				bar.setPermissionState(viewable(all));
 				assertFalse(((GridData) bar.getLayoutData()).exclude);
+				assertTrue(bar.getVisible());
 				assertNotNull(find(bar, Label.class, l -> l.getText().equals("Currently displaying 0 out of " + all.size()
 						+ " thumbnails due to lack of permissions for current user.")));
 			});
@@ -155,6 +156,7 @@ public class ThumbnailRulesTest {
 			assertFalse(mayDrag(source, viewer, "cam1"));
 			bar.setPermissionState(viewable(all));
 			assertTrue(((GridData) bar.getLayoutData()).exclude);
+			assertFalse(bar.getVisible());
 		} finally {
 			login("admin");
 			shell.dispose();

@@ -12,12 +12,15 @@ import java.util.List;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Command handler for definition OpenClipDialog
@@ -74,7 +77,7 @@ public class OpenClipDialogHandler extends AbstractHandler {
 				}
 			}
 			catch(Exception e) {
-
+				StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e.getMessage(), e), StatusManager.SHOW | StatusManager.LOG); //$NON-NLS-1$
 			}
 		} 
 		else {

@@ -36,10 +36,12 @@ public class StreamAudioInAction extends AbstractStreamAudioAction {
 
 			@Override
 			public void audioAvailabilityChanged(boolean available) {
-				// Losing audio unchecks the action before disabling it, so it never stays checked
-				// while disabled.
-				if (! available && StreamAudioInAction.this.isChecked())
+				// Losing audio unchecks and stops the action before disabling it, so it never stays
+				// checked while disabled and the next check starts it again.
+				if (! available && StreamAudioInAction.this.isChecked()) {
 					StreamAudioInAction.this.setChecked(false);
+					stop();
+				}
 				StreamAudioInAction.this.setEnabled(available);
 			}
 
@@ -50,10 +52,11 @@ public class StreamAudioInAction extends AbstractStreamAudioAction {
 	public void start() {
 
 		if(!isRunning) {
+			// Set first: a streamer that reports audio unavailable while starting stops it again.
+			isRunning = true;
 			// The action is only enabled once a microphone was found, see
 			// onDeviceAudioHelperAvailable.
 			streamer.start(microphone);
-			isRunning = true;
 		}
 	}
 	@Override

@@ -118,7 +118,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 	private static final String SURVEILLANCE_CAMERA_LABEL = "com.obmenix.isxc.surveillance.cameraview.camLabel";
 
 
-	// The number of views opened (by partOpened method).
+	// The number of views opened (by createPartControl); it only grows, so no two views share an id.
 	private static int viewPartCount = 0;
 
 	// Viewer count used for differentiating deviceAudioHelper objects.
@@ -169,6 +169,9 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 	private MenuManager menuManager;
 
 	public void createPartControl(Composite parent) {
+		// viewPartId is taken from a counter shared by every CameraView before the toolbar is
+		// built, since the audio-out action and the audio helper job both read this id.
+		viewPartId = viewPartCount ++;
 		
 		parent.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 
@@ -638,7 +641,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 				if (image == null) {
 					Rectangle bounds = imageCanvas.getBounds();
 					event.gc.fillRectangle(0, 0, bounds.width, bounds.height);
-					event.gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
+					event.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 					event.gc.drawRectangle(0, 0, bounds.width, bounds.height);
 				} else {
 					paintImage(event);
@@ -661,8 +664,8 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 
 	@Override
 	public void dispose() {
-		// Streaming, overlays, listeners, audio and the switch timer are all stopped here. The
-		// switch timer's thread would otherwise keep polling.
+		// Streaming, overlays, listeners, audio and the switch timer are all stopped here, and the
+		// images released. The switch timer's thread would otherwise keep polling.
 		super.dispose();
 		pictureGetter.stop();
 		overlayHelper.dispose();
@@ -675,6 +678,12 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 		}
 		if (this.switchesTimer != null) {
 			this.switchesTimer.cancel();
+		}
+		if (image != null) {
+			image.dispose();
+		}
+		if (bufferedMaskImage != null) {
+			bufferedMaskImage.dispose();
 		}
 	}
 
@@ -865,11 +874,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 
 		@Override
 		public void partClosed(IWorkbenchPartReference partRef) {
-			// getPart(false) returns the part without restoring it. A part that is not yet created
-			// is therefore never compared as this view.
-			if (partRef.getPart(false) == CameraView.this) {
-				viewPartCount--;
-			}
+			// Not interest.
 		}
 
 		@Override
@@ -900,12 +905,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 
 		@Override
 		public void partOpened(IWorkbenchPartReference partRef) {
-			if (partRef.getPart(false) == CameraView.this) {
-				// viewPartId is taken from a counter shared by every CameraView and is assigned
-				// only when this part opens. partClosed decrements the same counter. The audio-out
-				// action and the audio helper job both read this id.
-				viewPartId = viewPartCount ++;
-			}
+			// Not interest.
 		}
 
 		@Override
@@ -1013,8 +1013,11 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 		@Override
 		public void run() {
 			// Device variables are fetched on the timer thread, and only the button updates run on
-			// the UI thread.
+			// the UI thread. A poll without variables leaves the buttons for the next one.
 			VariableSet varSet = surveillanceService.getDeviceVars(currentThumbnail.getSurveillanceCamera().getSurveillanceDevice());
+			if (varSet == null) {
+				return;
+			}
 			final List<NbSensor> allSensors = varSet.getVariableList(NbSensor.class);
 
 			// Update the switch buttons on the UI thread.

@@ -741,11 +741,11 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                         // Reload the input on the UI thread
                         Display.getDefault().asyncExec(new Runnable() {
                                 public void run() {
-                                        // The runnable may run while the workbench shuts down, so
-                                        // it is skipped then. The added and removed device lists
-                                        // are not used; the input is rebuilt from the current
-                                        // selection.
-                                        if (PlatformUI.isWorkbenchRunning()) {
+                                        // The runnable may run while the workbench shuts down or
+                                        // after the view closed, so it is skipped then. The added
+                                        // and removed device lists are not used; the input is
+                                        // rebuilt from the current selection.
+                                        if (PlatformUI.isWorkbenchRunning() && !cwtListViewer.getControl().isDisposed()) {
                                                 setInitialInput();
                                         }
                                 }
@@ -781,7 +781,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
 
                                 @Override
                                 public void run() {
-                                        if (PlatformUI.isWorkbenchRunning()) {
+                                        if (PlatformUI.isWorkbenchRunning() && !cwtListViewer.getControl().isDisposed()) {
                                                 // Rebuilding from the current selection keeps any
                                                 // group filter. The top control then switches
                                                 // between the list and the empty message.
@@ -800,7 +800,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
 
                                 @Override
                                 public void run() {
-                                        if (PlatformUI.isWorkbenchRunning()) {
+                                        if (PlatformUI.isWorkbenchRunning() && !cwtListViewer.getControl().isDisposed()) {
                                                 // The bar and the empty message both depend on the
                                                 // license, so both are refreshed.
                                                 updateLicenseBar();

@@ -51,7 +51,7 @@ public class SurveillancePermissionBar extends Composite {
 	public void setPermissionState(final SurveillanceModelPermissionHelper.ThumbnailsPermissionDescriptor descriptor){
 		if(!messageArea.isDisposed()){
 			// The bar is shown only when the filtered count is zero; in every other case it is
-			// excluded from the parent's layout.
+			// hidden and excluded from the parent's layout.
 			if(descriptor.getFilteredCount()==0){
 				messageAreaIcon.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJS_INFO_TSK));
 
@@ -67,7 +67,9 @@ public class SurveillancePermissionBar extends Composite {
 			}else{
 				layoutData.exclude = true;
 			}
+			setVisible(!layoutData.exclude);
 			messageArea.layout();
+			getParent().layout();
 		}
 	}
 }

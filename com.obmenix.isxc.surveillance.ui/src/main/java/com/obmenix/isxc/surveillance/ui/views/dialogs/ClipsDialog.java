@@ -64,6 +64,8 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.ProgressIndicator;
@@ -107,6 +109,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Dialog listing recorded clips for a set of camera thumbnails or a device group. It queries clips
@@ -191,8 +194,10 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             for (Thumbnail thumb : thumbnails) {
                 sb.append((String) thumb.getTexts().get(Thumbnail.Texts.PodLabel)).append(Messages.seperator);
             }
-            // Removes the character left by the last separator.
-            sb.setLength(sb.length() - 1);
+            // Removes the character left by the last separator; with no thumbnails there is none.
+            if (sb.length() > 0) {
+                sb.setLength(sb.length() - 1);
+            }
             currentMessage = NLS.bind(Messages.retreiveclipsfromcamera, sb.toString());
         } else {
             currentMessage = NLS.bind(Messages.retreiveclipsfromcamerasdevicegroup, deviceGroup.getLabel());
@@ -341,11 +346,11 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
     }
     
     /**
-     * With tag search ticked, retrieval needs a non-empty tag text. With it unticked, the button
-     * is always enabled here.
+     * With tag search ticked, retrieval needs a non-empty tag text. A date error keeps the button
+     * disabled either way.
      */
     private void toggleRetrieveButton() {
-        if (tagSearchButton.getSelection() && tagCombo.getCombo().getText().isEmpty()) {
+        if (datearea.hasError() || (tagSearchButton.getSelection() && tagCombo.getCombo().getText().isEmpty())) {
             retrieveClipsButton.setEnabled(false);
         } else {
             retrieveClipsButton.setEnabled(true);
@@ -542,6 +547,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
 		try {
 			handler.execute(ee );
 		} catch (ExecutionException e) {
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e.getMessage(), e), StatusManager.SHOW | StatusManager.LOG); //$NON-NLS-1$
 		}
     }
 
@@ -617,6 +623,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
                 fetchThread.start();
             }
         } catch (Exception e1) {
+            StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e1.getMessage(), e1), StatusManager.SHOW | StatusManager.LOG); //$NON-NLS-1$
         }
     }
 

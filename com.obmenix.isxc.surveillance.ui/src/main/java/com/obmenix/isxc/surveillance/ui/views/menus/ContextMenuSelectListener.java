@@ -13,12 +13,15 @@ import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Menu selection listener that runs the handler declared for one command id against the first
@@ -83,6 +86,7 @@ public class ContextMenuSelectListener implements SelectionListener {
 						handy = (AbstractHandler) loadedClass.getDeclaredConstructor().newInstance();
 					} catch (ClassNotFoundException | InstantiationException | IllegalAccessException
 							| InvocationTargetException | NoSuchMethodException e) {
+						StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e.getMessage(), e), StatusManager.LOG); //$NON-NLS-1$
 					}
 				}
 			}
@@ -125,6 +129,7 @@ public class ContextMenuSelectListener implements SelectionListener {
 				handler.execute(ee);
 			}
 		} catch (ExecutionException e1) {
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e1.getMessage(), e1), StatusManager.SHOW | StatusManager.LOG); //$NON-NLS-1$
 		}
 	}
 }
