@@ -160,7 +160,13 @@ public class CameraViewTest {
 		Object real = service.get(view);
 		AtomicInteger nullPolls = new AtomicInteger();
 		service.set(view, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISurveillanceService.class },
-				(proxy, method, args) -> "getDeviceVars".equals(method.getName()) && nullPolls.incrementAndGet() > 0 ? null : method.invoke(real, args)));
+				(proxy, method, args) -> {
+					if ("getDeviceVars".equals(method.getName())) {
+						nullPolls.incrementAndGet();
+						return null;
+					}
+					return method.invoke(real, args);
+				}));
 		try {
 			assertTrue(waitUntil(() -> nullPolls.get() > 0, 5000));
 		} finally {
