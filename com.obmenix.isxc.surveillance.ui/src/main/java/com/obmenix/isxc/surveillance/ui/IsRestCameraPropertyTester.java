@@ -37,7 +37,7 @@ public class IsRestCameraPropertyTester extends PropertyTester
                     // The camera is looked up again through the workbench service by id instead of
                     // being taken from the thumbnail. A service that returns null for the id gives
                     // false, because instanceof is false for null.
-                    ISurveillanceService surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+                    ISurveillanceService surveillanceService = PlatformUI.getWorkbench().getService(ISurveillanceService.class);
                     SurveillanceCamera camera = surveillanceService.getSurveillanceCamera(thumb.getCameraId());
                     if (camera instanceof SurveillanceRestCamera)
                     {

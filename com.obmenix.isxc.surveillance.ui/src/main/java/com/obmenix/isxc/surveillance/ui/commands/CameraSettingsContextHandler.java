@@ -67,22 +67,22 @@ public class CameraSettingsContextHandler extends AbstractHandler
             
         	// A single element chooses one of these: the group chooser, the REST settings dialog,
         	// or the pod or bot path.
-        	if (selection instanceof StructuredSelection && ((StructuredSelection) selection).size() == 1)
+        	if (selection instanceof StructuredSelection && selection.size() == 1)
         	{
-        		if (((StructuredSelection) selection).getFirstElement() instanceof DeviceGroup) {
+        		if (selection.getFirstElement() instanceof DeviceGroup) {
         			SelectCamerasForConfig configDialog = new SelectCamerasForConfig(Display.getDefault()
         					.getActiveShell(), getCameras(executionEvent));
 
         			configDialog.open();
-        		} else if (((StructuredSelection) selection).getFirstElement() instanceof Thumbnail
-        				&& ((Thumbnail) ((StructuredSelection) selection).getFirstElement())
+        		} else if (selection.getFirstElement() instanceof Thumbnail
+        				&& ((Thumbnail) selection.getFirstElement())
         				.getSurveillanceCamera() instanceof SurveillanceRestCamera)
         		{
 
         			
         			// For a REST thumbnail the pod is taken from the camera's surveillance device,
         			// and the camera is passed on so that the REST pages can be built.
-        			Thumbnail thumbnail = (Thumbnail) ((StructuredSelection) selection).getFirstElement();
+        			Thumbnail thumbnail = (Thumbnail) selection.getFirstElement();
         			SurveillanceRestCamera survCamera = (SurveillanceRestCamera) thumbnail.getSurveillanceCamera();
 
         			Pod cameraPod = null;
@@ -97,8 +97,8 @@ public class CameraSettingsContextHandler extends AbstractHandler
         		{
         			// Other elements are adapted to Device. Anything that adapts to neither Pod
         			// nor Bot does nothing.
-        			Device device = (Device) Platform.getAdapterManager().getAdapter(
-        					((StructuredSelection) selection).getFirstElement(), Device.class);
+        			Device device = Platform.getAdapterManager().getAdapter(
+        					selection.getFirstElement(), Device.class);
         			
         			Pod pod = null;
         			
@@ -136,16 +136,16 @@ public class CameraSettingsContextHandler extends AbstractHandler
         			}
         		}
         	}
-        	else if (selection instanceof StructuredSelection && ((StructuredSelection) selection).size() > 0)
+        	else if (selection instanceof StructuredSelection && selection.size() > 0)
         	{
         		// Several thumbnails on the same device are collapsed through a HashSet (relying
         		// on Device equality), so each device appears once. The selection order is not
         		// kept.
-        		if (((StructuredSelection) selection).getFirstElement() instanceof Thumbnail)
+        		if (selection.getFirstElement() instanceof Thumbnail)
         		{
         			List<Device> cameras = new ArrayList<Device>();
 
-        			for (Object thumbnailObj : ((StructuredSelection) selection).toArray())
+        			for (Object thumbnailObj : selection.toArray())
         			{
         				if (thumbnailObj instanceof Thumbnail)
         				{
@@ -199,7 +199,7 @@ public class CameraSettingsContextHandler extends AbstractHandler
 	{
 		ISelection selectedDevices = HandlerUtil.getCurrentSelection(executionEvent);
 
-		IDeviceService deviceMap = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceMap = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
 		List<Device> devices = deviceMap.getDeviceListFromCurrentSelection(selectedDevices, false);
 
@@ -218,7 +218,7 @@ public class CameraSettingsContextHandler extends AbstractHandler
 	 * image and, when supported, masking pages.
 	 */
 	private void configCamera(Pod cameraPod, SurveillanceRestCamera survCamera) {	        
-        IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
 		PreferenceManager pm = new PreferenceManager();
 		
@@ -258,7 +258,7 @@ public class CameraSettingsContextHandler extends AbstractHandler
 	        pm.addToRoot(imageSettings);
 	        
 	        ICameraService cameraService =
-	            (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+	            PlatformUI.getWorkbench().getService(ICameraService.class);
 	        
 	        Map<Class, Object> cameraSettingsMap;
 

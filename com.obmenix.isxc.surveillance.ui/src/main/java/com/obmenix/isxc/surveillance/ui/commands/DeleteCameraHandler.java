@@ -31,9 +31,9 @@ public class DeleteCameraHandler extends AbstractHandler
      * The services are fetched when the handler is constructed, so the workbench must already be
      * running.
      */
-    private final ICameraService cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+    private final ICameraService cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
     private final ISurveillanceService surveillanceService =
-        (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+        PlatformUI.getWorkbench().getService(ISurveillanceService.class);
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException
@@ -50,10 +50,10 @@ public class DeleteCameraHandler extends AbstractHandler
             // Only the first element is type-checked, and the whole selection is then iterated as
             // thumbnails.
             if (selection instanceof StructuredSelection
-                && ((StructuredSelection) selection).getFirstElement() instanceof Thumbnail)
+                && selection.getFirstElement() instanceof Thumbnail)
             {
                 @SuppressWarnings("unchecked")
-                Collection<Thumbnail> toDelete = ((StructuredSelection) selection).toList();
+                Collection<Thumbnail> toDelete = selection.toList();
 
                 // Confirmation is asked once for the whole selection. Cancelling deletes nothing.
                 if (MessageDialog.openConfirm(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.deleteCameraTitle, Messages.deleteCameraMessage))

@@ -19,7 +19,7 @@ public class ImageSmallifyCommand extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchPart p = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
-		ISurveillanceService surveillanceService =  (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
+		ISurveillanceService surveillanceService =  PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
 		
 		// Only a CameraView has a camera mode; with any other active part the command does
 		// nothing.

@@ -88,7 +88,7 @@ public class OpenInSurveillancePerspectiveHandler extends AbstractHandler implem
 
 		// An alert without pictures selects nothing.
 		if(alert.hasPictures()) {
-			IAlarmService alarmService =  (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class); 
+			IAlarmService alarmService =  PlatformUI.getWorkbench().getService(IAlarmService.class); 
 			// The selected alert may lack its clips, so the detailed copy from the alarm service
 			// supplies them.
 			Alert alarmWithDetails = alarmService.getAlarmWithDetails(alert);
@@ -97,7 +97,7 @@ public class OpenInSurveillancePerspectiveHandler extends AbstractHandler implem
 			if(alarmWithDetails != null  && alarmWithDetails.getClips() != null) {
 				alert = alarmWithDetails;
 
-				deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+				deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 				Collection<AlertClip> clips = alert.getClips();
 				Collection<Device> cameras = new ArrayList<Device>();
 				
@@ -120,7 +120,7 @@ public class OpenInSurveillancePerspectiveHandler extends AbstractHandler implem
 	}
 
 	private void handleDevice(IViewPart thumbnailView, Collection<Device> col) {
-		ISurveillanceService surveillanceService =  (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
+		ISurveillanceService surveillanceService =  PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
 
 		// Only the values of the map become the selection; the keys are not used.
 		Map<String, Thumbnail> selectme = surveillanceService.getThumbnails(col);

@@ -36,8 +36,8 @@ public class OpenMovieDialogHandler extends AbstractHandler {
 				// Tag Button is only shown for admin and users with permission
 				boolean showTagButton = false;
 
-				IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-				IDeviceGroupService groupService = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+				IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+				IDeviceGroupService groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
 				CameraPermissionHelper helper = new CameraPermissionHelper(deviceService, groupService);
 
 				CameraClip cc = (CameraClip)event.getTrigger();

@@ -107,12 +107,12 @@ public class StreamAudioOutAction extends AbstractStreamAudioAction {
 	}
 
 	private void lock() {
-		ISurveillanceService surveillanceService =  (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
+		ISurveillanceService surveillanceService =  PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
 		surveillanceService.lockCameraUser(viewPartId, sessionId, surveillanceDevice);
 	}
 
 	private void unlock() {
-		ISurveillanceService surveillanceService =  (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
+		ISurveillanceService surveillanceService =  PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
 		surveillanceService.unlockCameraUser(viewPartId, sessionId, surveillanceDevice);
 	}
 }

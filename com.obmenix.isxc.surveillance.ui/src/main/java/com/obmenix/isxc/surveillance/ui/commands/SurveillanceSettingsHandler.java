@@ -26,8 +26,8 @@ public class SurveillanceSettingsHandler extends AbstractHandler {
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
-    	ICameraService cameraService =  (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class); 
-    	ISurveillanceService surveillanceService =  (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
+    	ICameraService cameraService =  PlatformUI.getWorkbench().getService(ICameraService.class); 
+    	ISurveillanceService surveillanceService =  PlatformUI.getWorkbench().getService(ISurveillanceService.class); 
 
         Collection<SurveillanceCamera> cameras = cameraService.getCameras(getSurveillanceDevices());
 

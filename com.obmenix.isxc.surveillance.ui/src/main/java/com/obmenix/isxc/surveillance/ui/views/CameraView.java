@@ -229,7 +229,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
         }
         
         //Find surveillance service.
-        surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench().getService(
+        surveillanceService = PlatformUI.getWorkbench().getService(
 				ISurveillanceService.class);
         // If no thumbnail is selected, look up the one matching this view.
         if (currentThumbnail == null) {
@@ -250,7 +250,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
         	}
         }
         // The part name is the pod label of the chosen thumbnail.
-        setPartName((String) currentThumbnail.getTexts().get(Thumbnail.Texts.PodLabel));
+        setPartName(currentThumbnail.getTexts().get(Thumbnail.Texts.PodLabel));
 
         // Used by the infoLabel widget for producing the text contents.
         this.labelProvider = new AlwaysVisibleThumbnailLabelProvider(null);
@@ -467,10 +467,10 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 	 */
 	private void setupButtons(final Composite content) {
 
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		final IDeviceSensorService deviceSensorService = (IDeviceSensorService) PlatformUI.getWorkbench().getService(IDeviceSensorService.class);
-		ICameraService cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
-		final ISurveillanceService surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		final IDeviceSensorService deviceSensorService = PlatformUI.getWorkbench().getService(IDeviceSensorService.class);
+		ICameraService cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
+		final ISurveillanceService surveillanceService = PlatformUI.getWorkbench().getService(ISurveillanceService.class);
 
 		final SurveillanceDevice suveillanceDevice = currentThumbnail.getSurveillanceCamera().getSurveillanceDevice();
 		final Pod cameraPod = suveillanceDevice.getPod();
@@ -483,7 +483,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 			List<String> sensorIdList = new ArrayList<String>();
 			int maxCharLength = 0;
 
-			IPermissionsService permissionsService = (IPermissionsService)PlatformUI.getWorkbench().getService(IPermissionsService.class);
+			IPermissionsService permissionsService = PlatformUI.getWorkbench().getService(IPermissionsService.class);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("permParam", "PERM_BOT_OUTPUT_CONTROL");
 			params.put("selectedObject", (Bot)deviceService.getDevice(cameraPod.getBotId()));
@@ -506,7 +506,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 							for (int i = 0; i < assocList.size(); i++) {
 								for (int j = 0; j < sensorList.size(); j++) {
 									VaridType varid = (VaridType) assocList.get(i);
-									final NbSensor sensor = (NbSensor) sensorList.get(j);
+									final NbSensor sensor = sensorList.get(j);
 									if (varid.getValue().equals(sensor.getId())) {
 
 										Variable port = null;

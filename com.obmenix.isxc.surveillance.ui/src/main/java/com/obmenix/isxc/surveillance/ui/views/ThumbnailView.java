@@ -171,9 +171,9 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
         public void createPartControl(Composite parent) {
                 PlatformUI.getWorkbench().getHelpSystem()
                         .setHelp(parent, "com.obmenix.isxc.surveillance.ui.ThumbnailViewContextId");
-                deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-                groupService = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-                surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench().getService(
+                deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+                groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+                surveillanceService = PlatformUI.getWorkbench().getService(
                                 ISurveillanceService.class);
 
                 parent.setLayout(new GridLayout());
@@ -712,7 +712,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                         // Only the first selected element counts. A selection whose first element
                         // is not a DeviceGroup leaves the current input unchanged.
                         if (ss.getFirstElement() instanceof DeviceGroup) {
-                                selectedGroup = ((DeviceGroup)((StructuredSelection)selection).getFirstElement());
+                                selectedGroup = (DeviceGroup) ss.getFirstElement();
                                 determineInput(selectedGroup);
                                 updateTopControl();
                         }
@@ -827,7 +827,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                 public void partHidden(IWorkbenchPartReference partRef) {
                         // This view was just hidden
                         if (partRef.getId().equals(ID)) {
-                                ISurveillanceService surveillanceService = (ISurveillanceService)PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+                                ISurveillanceService surveillanceService = PlatformUI.getWorkbench().getService(ISurveillanceService.class);
                                 // Thumbnail polling stops while the view is hidden.
                                 surveillanceService.stopThumbnails();
                         }
@@ -837,7 +837,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                 public void partVisible(IWorkbenchPartReference partRef) {
                         // This view just became visible
                         if (partRef.getId().equals(ID)) {
-                                ISurveillanceService surveillanceService = (ISurveillanceService)PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+                                ISurveillanceService surveillanceService = PlatformUI.getWorkbench().getService(ISurveillanceService.class);
                                 surveillanceService.startThumbnails();
 
                         }

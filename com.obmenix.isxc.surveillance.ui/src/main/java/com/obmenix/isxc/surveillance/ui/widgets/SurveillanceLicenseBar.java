@@ -75,7 +75,7 @@ public class SurveillanceLicenseBar extends Composite {
 				public void widgetSelected(SelectionEvent e) {
 					try{
 						final IWorkbenchPart viewpart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
-						final ICommandService commandService = (ICommandService) viewpart.getSite()
+						final ICommandService commandService = viewpart.getSite()
 								.getService(ICommandService.class);
 						final Command serverSettingsCommand = commandService.getCommand("com.obmenix.isxc.settings.serversettingsdialogcommand");
 						final Map<String, String> params = new HashMap<String, String>();

@@ -157,7 +157,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         // Application modal and resizable, so the user can enlarge the clip table.
         super.setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX | SWT.APPLICATION_MODAL);
         thumbnails = new ArrayList<Thumbnail>();
-        surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench().getService(ISurveillanceService.class);
+        surveillanceService = PlatformUI.getWorkbench().getService(ISurveillanceService.class);
         surveillanceService.addSurveillanceClipListener(this);
         surveillanceService.addSurveillanceListener(this);
         // A device group expands to the thumbnails of all its devices. An array of thumbnails is
@@ -192,7 +192,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         if (deviceGroup == null) {
             StringBuilder sb = new StringBuilder();
             for (Thumbnail thumb : thumbnails) {
-                sb.append((String) thumb.getTexts().get(Thumbnail.Texts.PodLabel)).append(Messages.seperator);
+                sb.append(thumb.getTexts().get(Thumbnail.Texts.PodLabel)).append(Messages.seperator);
             }
             // Removes the character left by the last separator; with no thumbnails there is none.
             if (sb.length() > 0) {
@@ -648,7 +648,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             ReportDate reportDate = null;
             reportDate = datearea.getRelativeSelection();
             if (reportDate != null) {
-                ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+                ICommandService commandService = PlatformUI.getWorkbench().getService(
                         ICommandService.class);
                 // Relative periods are resolved against server time when the command returns one,
                 // and against local time when it returns null or throws.
@@ -795,11 +795,11 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
     }
 
     private IDeviceService getDeviceService() {
-        return ((IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class));
+        return PlatformUI.getWorkbench().getService(IDeviceService.class);
     }
 
     private IDeviceGroupService getDeviceGroupModel() {
-        return ((IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class));
+        return PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
     }
 
     /**

@@ -58,7 +58,7 @@ public class EditTagDialog extends TrayDialog {
 
         // Style bits are taken from the parent shell, with RESIZE added.
         setShellStyle(parentShell.getStyle() | SWT.RESIZE);
-        surveillanceService = (ISurveillanceService) PlatformUI.getWorkbench()
+        surveillanceService = PlatformUI.getWorkbench()
                 .getService(ISurveillanceService.class);
     }
 

@@ -82,7 +82,7 @@ public class MovieDialog extends TitleAreaDialog implements ISurveillanceClipLis
         // The constructor style goes to the player widget, not to the dialog shell.
         movieplayer = new MoviePlayerWidget(content, style);
 
-        surveillanceService = (ISurveillanceService) PlatformUI
+        surveillanceService = PlatformUI
                 .getWorkbench().getService(ISurveillanceService.class);
 
         survCacheLoader = surveillanceService.getSurveillanceCacheLoader(cameraClip

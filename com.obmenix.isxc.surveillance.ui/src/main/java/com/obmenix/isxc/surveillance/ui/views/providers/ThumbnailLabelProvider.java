@@ -134,13 +134,13 @@ implements IViewerLabelProvider, ILabelProvider
 
         // center the camera image when it is smaller than the item image
         int x = img.getBounds().width > cameraImage.getBounds().width
-                ? (int) ((img.getBounds().width-cameraImage.getBounds().width) / 2)
+                ? (img.getBounds().width-cameraImage.getBounds().width) / 2
                         : img.getBounds().x;
 
         // Example: a 120-high camera image in a 160-high item gives y = 20. If the camera image is
         // as large or larger, it is drawn at the item's origin and clipped.
         int y = img.getBounds().height > cameraImage.getBounds().height
-                ? (int) ((img.getBounds().height-cameraImage.getBounds().height) / 2)
+                ? (img.getBounds().height-cameraImage.getBounds().height) / 2
                         : img.getBounds().y;
 
         gc.drawImage(cameraImage, x, y);
