@@ -85,11 +85,7 @@ public class CameraSettingsContextHandler extends AbstractHandler
         			Thumbnail thumbnail = (Thumbnail) selection.getFirstElement();
         			SurveillanceRestCamera survCamera = (SurveillanceRestCamera) thumbnail.getSurveillanceCamera();
 
-        			Pod cameraPod = null;
-        			
-
-
-                    cameraPod = survCamera.getSurveillanceDevice().getPod();
+        			Pod cameraPod = survCamera.getSurveillanceDevice().getPod();
 
         			configCamera(cameraPod, survCamera);
         		}
@@ -295,8 +291,7 @@ public class CameraSettingsContextHandler extends AbstractHandler
 
 	private String getEnclosureId(Pod cameraPod)
 	{
-		String encId = "";
-		encId = cameraPod.getId();
+		String encId = cameraPod.getId();
 		// This strips the bot id plus one separator character. For example, pod id "B7.E2" with
 		// bot id "B7" gives "E2". Ids without the prefix are returned unchanged.
 		if (encId.startsWith(cameraPod.getBotId()))

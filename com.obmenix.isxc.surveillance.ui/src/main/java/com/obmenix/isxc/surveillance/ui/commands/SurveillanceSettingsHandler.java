@@ -58,8 +58,7 @@ public class SurveillanceSettingsHandler extends AbstractHandler {
 
 		// Every selected element must be a Thumbnail, or toArray throws ArrayStoreException; an
 		// empty selection gives an empty array and changes nothing.
-		Thumbnail[] thumbnails = l.toArray(new Thumbnail[0]);
-		return thumbnails;
+		return l.toArray(new Thumbnail[0]);
 	}
 
 	private Collection<SurveillanceDevice> getSurveillanceDevices() {

@@ -15,11 +15,8 @@ public abstract class BaseThumbnailSorter implements Comparator<Thumbnail> {
 
     @Override
     public int compare(final Thumbnail e1, final Thumbnail e2) {
-        final Thumbnail th1 = e1;
-        final Thumbnail th2 = e2;
-
-        final Map<Thumbnail.Texts, String> texts1 = th1.getTexts();
-        final Map<Thumbnail.Texts, String> texts2 = th2.getTexts();
+        final Map<Thumbnail.Texts, String> texts1 = e1.getTexts();
+        final Map<Thumbnail.Texts, String> texts2 = e2.getTexts();
 
         String s1 = texts1.get(this.getKey());
         String s2 = texts2.get(this.getKey());

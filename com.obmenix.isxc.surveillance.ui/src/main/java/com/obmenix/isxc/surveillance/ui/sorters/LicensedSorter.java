@@ -9,12 +9,9 @@ public class LicensedSorter extends BaseThumbnailSorter {
 
     @Override
     public int compare(final Thumbnail e1, final Thumbnail e2) {
-        final Thumbnail th1 = e1;
-        final Thumbnail th2 = e2;
-
         // Null settings count as unlicensed instead of being dereferenced.
-        final Boolean licensed1 = (th1.getSurveillanceCamera().getSurveillanceCameraSettings() == null) ? false : th1.getSurveillanceCamera().getSurveillanceCameraSettings().isLicensed();
-        final Boolean licensed2 = (th2.getSurveillanceCamera().getSurveillanceCameraSettings() == null) ? false : th2.getSurveillanceCamera().getSurveillanceCameraSettings().isLicensed();
+        final Boolean licensed1 = (e1.getSurveillanceCamera().getSurveillanceCameraSettings() == null) ? false : e1.getSurveillanceCamera().getSurveillanceCameraSettings().isLicensed();
+        final Boolean licensed2 = (e2.getSurveillanceCamera().getSurveillanceCameraSettings() == null) ? false : e2.getSurveillanceCamera().getSurveillanceCameraSettings().isLicensed();
 
         // The arguments are swapped, which reverses Boolean's false-first order so that licensed
         // cameras come first. For example, true vs false gives -1.

@@ -11,10 +11,7 @@ import java.util.Comparator;
 public class ThumbnailMotionSorter implements Comparator<Thumbnail> {
 
     @Override
-    public int compare(final Thumbnail e1, final Thumbnail e2) {
-        final Thumbnail t1 = (e1);
-        final Thumbnail t2 = (e2);
-
+    public int compare(final Thumbnail t1, final Thumbnail t2) {
         if (t1.isActive() && t2.isActive()) {
             // Two active thumbnails are ordered by ascending position.
             return Integer.valueOf(t1.getPosition()).compareTo(Integer.valueOf(t2.getPosition()));

@@ -945,15 +945,13 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 		protected IStatus run(IProgressMonitor monitor) {
 			final IDeviceAudioHelper helper = surveillanceService.getAudioHelper(
 					viewPartId, currentThumbnail.getSurveillanceCamera().getSurveillanceDevice());
-			// Available
-			final boolean[] available = new boolean[1];
-			available[0] = helper.isDeviceAccessible();
+			final boolean available = helper.isDeviceAccessible();
 			// The actions are updated on the UI thread because they are UI objects.
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
 					for (AbstractStreamAudioAction action : actions) {
-						action.setDeviceAudioHelper(available[0] ? helper : null);
+						action.setDeviceAudioHelper(available ? helper : null);
 					}
 				}
 			});
@@ -991,8 +989,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 
 
 	private String getEnclosureId(Pod cameraPod) {
-		String encId = "";
-		encId = cameraPod.getId();
+		String encId = cameraPod.getId();
 		// When the pod id starts with the bot id, the bot id and one following separator character
 		// are dropped. For example, "abc-xyz" with bot id "abc" becomes "xyz".
 		if (encId.startsWith(cameraPod.getBotId())) {

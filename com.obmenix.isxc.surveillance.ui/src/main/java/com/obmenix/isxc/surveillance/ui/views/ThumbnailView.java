@@ -484,8 +484,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
          * Schedules the inactive task.
          */
         private void scheduleInactivityTask() {
-                InactiveTimerTask btt = new InactiveTimerTask();
-                inactivityTimer.schedule(btt, 0, ONE_SECOND);
+                inactivityTimer.schedule(new InactiveTimerTask(), 0, ONE_SECOND);
         }
 
         /**
@@ -901,10 +900,9 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
          * Create contributions to the toolbar
          */
         protected void configureToolbar() {
-                IToolBarManager toolbarmanager = getViewSite().getActionBars().getToolBarManager();
-                toolbarmanager.add(new ThumbnailsDropDownResolutionAction(SUPPORTED_RESOLUTIONS));
-                
                 IToolBarManager toolBarManager = getViewSite().getActionBars().getToolBarManager();
+                toolBarManager.add(new ThumbnailsDropDownResolutionAction(SUPPORTED_RESOLUTIONS));
+                
                 Separator separator1 = new Separator("separator1");
                 // The separator is hidden, so it groups items without drawing a line.
                 separator1.setVisible(false);

@@ -23,7 +23,6 @@ public class SurveillanceListLayout extends CWTListLayout {
 	@Override
 	protected Point computeItemSize(CWTListItem item) {
 		// Returns the base size unchanged.
-		Point point= super.computeItemSize(item);
-		return point;
+		return super.computeItemSize(item);
 	}
 }

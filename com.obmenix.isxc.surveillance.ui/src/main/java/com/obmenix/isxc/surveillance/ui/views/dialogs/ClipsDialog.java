@@ -570,9 +570,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 QueryClipSplit qcs;
-                QueryDate qdate = new QueryDate();
-                qdate = getQueryDate();
-                q.setDate(qdate);
+                q.setDate(getQueryDate());
                 // A tag search adds a search expression and uses a different split type from a
                 // date-only search; the date range applies in both cases.
                 if (tagSearchButton.getSelection()) {
@@ -645,8 +643,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             queryDate.setStartTime(getStartTime());
             queryDate.setStopTime(endTime);
         } else if (datearea.useRelative()) {
-            ReportDate reportDate = null;
-            reportDate = datearea.getRelativeSelection();
+            ReportDate reportDate = datearea.getRelativeSelection();
             if (reportDate != null) {
                 ICommandService commandService = PlatformUI.getWorkbench().getService(
                         ICommandService.class);

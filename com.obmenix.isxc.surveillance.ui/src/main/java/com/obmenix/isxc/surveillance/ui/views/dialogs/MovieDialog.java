@@ -117,8 +117,7 @@ public class MovieDialog extends TitleAreaDialog implements ISurveillanceClipLis
         if (surveillanceService!=null) {
             surveillanceService.removeSurveillanceClipListener(this);
         }
-        final boolean closed = super.close();
-        return closed;
+        return super.close();
     }
 
     @Override

@@ -76,10 +76,9 @@ public class SortDialog extends TitleAreaDialog {
                 .setHelp(parent, "com.obmenix.isxc.surveillance.ui.SortDialogContextId");
         setHelpAvailable(true);
 
-        final String sortie = Messages.sortThumbnailsMessage;
         // create() sets a message after super.create, so this text is replaced once the dialog is
         // built.
-        setMessage(sortie);
+        setMessage(Messages.sortThumbnailsMessage);
 
         final Composite composite = (Composite) super.createDialogArea(parent);
         final Composite sortComposite = new Composite(composite, SWT.NONE);

@@ -110,9 +110,7 @@ public class ThumbnailDragSourceListener extends DragSourceEffect {
 				transInfos.add(new DeviceTransferInfoObject(device.getId(), device.getBotId(), device.getParentId(),
 						true, false));
 			}
-			DeviceTransferInfoObject[] devices = transInfos
-					.toArray(new DeviceTransferInfoObject[0]);
-			this.devices = devices;
+			this.devices = transInfos.toArray(new DeviceTransferInfoObject[0]);
 			event.data = this.devices;
 		}
 	}

@@ -144,7 +144,6 @@ public class ThumbnailContentProvider implements IStructuredContentProvider, ICo
 			}
 
 			synchronized (countingItems) {
-				topLevelItemCount = 0;
 				// Counts every element of the raw input, including those that are not Thumbnails.
 				topLevelItemCount = ((Collection) inputElement).size();
 			}
