@@ -195,9 +195,9 @@ public class CameraSettingsContextHandler extends AbstractHandler
 	{
 		ISelection selectedDevices = HandlerUtil.getCurrentSelection(executionEvent);
 
-		IDeviceService deviceMap = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
-		List<Device> devices = deviceMap.getDeviceListFromCurrentSelection(selectedDevices, false);
+		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(selectedDevices, false);
 
 		List<Device> cameraDevices = new ArrayList<Device>();
 

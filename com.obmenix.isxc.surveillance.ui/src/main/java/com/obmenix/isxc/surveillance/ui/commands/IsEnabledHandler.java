@@ -14,7 +14,7 @@ public class IsEnabledHandler extends AbstractHandler implements IHandler {
 
 	
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
+	public Object execute(ExecutionEvent event) throws ExecutionException {
 		return null;
 	}
 

@@ -45,12 +45,12 @@ public class OpenInSurveillancePerspectiveHandler extends AbstractHandler implem
 
 
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
+	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		try {
 			// The selection comes from the parent of the application context, so the handler
 			// expects a context menu with a structured selection.
-			IEvaluationContext ec = (IEvaluationContext)arg0.getApplicationContext();
+			IEvaluationContext ec = (IEvaluationContext)event.getApplicationContext();
 			StructuredSelection activeMenuSelection = (StructuredSelection) ec.getParent().getVariable(ISources.ACTIVE_MENU_SELECTION_NAME);
 
 			// Switch to surveillance perspective

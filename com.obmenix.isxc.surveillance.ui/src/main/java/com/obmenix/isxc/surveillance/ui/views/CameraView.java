@@ -143,7 +143,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 	// Should be non null.
 	private FullSizePictureGetter pictureGetter;
 
-	private Composite bigGroupie = null;
+	private Composite cameraBox = null;
 	private Composite content= null;
 
 	private ISurveillanceService surveillanceService;
@@ -180,13 +180,13 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
         
 		content= new Composite(sc, SWT.NONE);
         content.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
-        bigGroupie= new Composite(content, SWT.SHADOW_ETCHED_IN);
-        bigGroupie.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+        cameraBox= new Composite(content, SWT.SHADOW_ETCHED_IN);
+        cameraBox.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 
-        // Lets implement a box around the 'bigGroupie'
-    	bigGroupie.addPaintListener(new PaintListener() {
+        // Lets implement a box around the 'cameraBox'
+    	cameraBox.addPaintListener(new PaintListener() {
     		public void paintControl(PaintEvent e) {
-    			Rectangle bounds = bigGroupie.getBounds();
+    			Rectangle bounds = cameraBox.getBounds();
     			e.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_GRAY));
     			// The rounded box is inset by one pixel so it stays inside the composite's bounds.
     			e.gc.drawRoundRectangle(1, 1, bounds.width - 2, bounds.height - 2, 5, 5);
@@ -197,7 +197,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
         RowLayout fl = new RowLayout(SWT.HORIZONTAL);
         fl.marginBottom = 5;
         fl.marginWidth = 5;
-        bigGroupie.setLayout(fl);
+        cameraBox.setLayout(fl);
         content.setLayout(new GridLayout());
         GridData gd= new GridData(SWT.FILL, SWT.FILL, true, false);
         // These override the FILL alignments from the constructor, so the row grabs horizontal
@@ -205,7 +205,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
         gd.verticalAlignment = SWT.CENTER;
         gd.horizontalAlignment = SWT.LEFT;
 
-        bigGroupie.setLayoutData(gd);
+        cameraBox.setLayoutData(gd);
         sc.setContent(content);
         // Without expansion the content keeps its packed size, and the scroll bars appear when it
         // is larger than the view.
@@ -262,9 +262,9 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 
         pictureGetter.registerDevices(devices);
         pictureGetter.addCamera(currentThumbnail.getSurveillanceCamera());
-        setupImage(bigGroupie);
+        setupImage(cameraBox);
         // Column holding the camera info, the resize checkbox and the switch buttons.
-        Composite vertical = new Composite(bigGroupie, SWT.NONE);
+        Composite vertical = new Composite(cameraBox, SWT.NONE);
         vertical.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         vertical.setLayout(new RowLayout(SWT.VERTICAL));
 
@@ -724,7 +724,7 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 			// The canvas takes the scaled size, and packing lets the surrounding composites follow
 			// it.
 			imageCanvas.setLayoutData(new RowData(finalWidth, finalHeight));
-			bigGroupie.pack();
+			cameraBox.pack();
 			content.pack();
 
 			// syncExec blocks the caller until the image is swapped on the UI thread.

@@ -143,8 +143,8 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
     private final ImageDescriptor defaultImageDescriptor;
     private Button retrieveClipsButton;
     private Button exportClipButton;
-    protected IProgressMonitor ultramonitor;
-    private ProgressMonitorDialog proggy;
+    protected IProgressMonitor progressMonitor;
+    private ProgressMonitorDialog progressDialog;
     protected ISelection currentTagComboSelection;
     protected String currentTagComboText;
     private Text clipTagText;
@@ -168,8 +168,8 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             Map<String, Thumbnail> thumbs = surveillanceService.getThumbnails(devices);
             thumbnails.addAll(thumbs.values());
         } else if (source instanceof Thumbnail[]) {
-            Thumbnail[] opposablethumbs = (Thumbnail[]) source;
-            thumbnails.addAll(Arrays.asList(opposablethumbs));
+            Thumbnail[] thumbnailArray = (Thumbnail[]) source;
+            thumbnails.addAll(Arrays.asList(thumbnailArray));
         } 
 
         defaultImageDescriptor = AbstractUIPlugin.imageDescriptorFromPlugin("com.obmenix.isxc.surveillance.ui",
@@ -427,9 +427,9 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
     private void setupClipOverview(Composite content) {
         Group overview = new Group(content, SWT.NONE);
         overview.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false));
-        GridLayout lollayout = new GridLayout();
-        lollayout.numColumns = 2;
-        overview.setLayout(lollayout);
+        GridLayout overviewLayout = new GridLayout();
+        overviewLayout.numColumns = 2;
+        overview.setLayout(overviewLayout);
         overview.setText(Messages.clipOverviewTitle);
         
         clippic = new Label(overview, SWT.BORDER);
@@ -449,21 +449,21 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         clipTagText.setBackground(containing.getBackground());
         clipTagText.setText(Messages.noTags);
         
-        GridData griddy = new GridData();
-        griddy.grabExcessHorizontalSpace = true;
-        griddy.horizontalAlignment = GridData.FILL;
-        clipTagText.setLayoutData(griddy);
+        GridData tagTextData = new GridData();
+        tagTextData.grabExcessHorizontalSpace = true;
+        tagTextData.horizontalAlignment = GridData.FILL;
+        clipTagText.setLayoutData(tagTextData);
       
         clipDescription = new Text(containing, SWT.BORDER | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.MULTI);
         clipDescription.setBackground(containing.getBackground());
         clipDescription.setText(Messages.noDescription);
-        GridData griddy2 = new GridData();
-        griddy2.grabExcessHorizontalSpace = true;
-        griddy2.horizontalAlignment = GridData.FILL;
+        GridData descriptionData = new GridData();
+        descriptionData.grabExcessHorizontalSpace = true;
+        descriptionData.horizontalAlignment = GridData.FILL;
         
         // remaining height of the overview below the tag line
-        griddy2.heightHint = (160 * 3 / 4) - ((clipTagText.getLineHeight() + 6) + 18);
-        clipDescription.setLayoutData(griddy2);
+        descriptionData.heightHint = (160 * 3 / 4) - ((clipTagText.getLineHeight() + 6) + 18);
+        clipDescription.setLayoutData(descriptionData);
     }
 
     private void setupClipButtons(Composite content) {
@@ -576,8 +576,8 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
                 if (tagSearchButton.getSelection()) {
                     String str = tagCombo.getCombo().getText();
                     if (str != null) {
-                        QueryExpression quex = QueryExpression.createSearchExpression(str, -1);
-                        q.setExpression(quex);
+                        QueryExpression tagExpression = QueryExpression.createSearchExpression(str, -1);
+                        q.setExpression(tagExpression);
                         qcs = new QueryClipSplit();
                         qcs.setType(3);
                         q.setClipSplit(qcs);
@@ -604,20 +604,20 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
         try {
             // A fresh progress dialog is opened for each retrieval; its cancel also cancels clip
             // population in the service.
-            proggy = new LoadingProgressMonitorDialog(getShell());
-            proggy.setCancelable(true);
-            proggy.open();
-            ultramonitor = proggy.getProgressMonitor();
+            progressDialog = new LoadingProgressMonitorDialog(getShell());
+            progressDialog.setCancelable(true);
+            progressDialog.open();
+            progressMonitor = progressDialog.getProgressMonitor();
             // The total work is unknown because results arrive as listener callbacks.
-            ultramonitor.beginTask(Messages.progressmessage, IProgressMonitor.UNKNOWN);
-            Runnable timer = new Runnable() {
+            progressMonitor.beginTask(Messages.progressmessage, IProgressMonitor.UNKNOWN);
+            Runnable fetcher = new Runnable() {
                 public void run() {
                     fetchClips();
                 }
             };
             // A new fetch thread is started only when none is running.
             if (fetchThread == null || !fetchThread.isAlive()) {
-                fetchThread = new Thread(timer, "Fetching clips");
+                fetchThread = new Thread(fetcher, "Fetching clips");
                 fetchThread.start();
             }
         } catch (Exception e1) {
@@ -727,14 +727,14 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             if (WidgetUtils.openConfirmWarning(getShell(), Messages.deleteTitle, Messages.deleteMessage)) {
                 // Every selected clip is deleted. The cast assumes the table holds only CameraClip
                 // rows, as its content provider supplies.
-                List<Clip> clyps = new ArrayList<Clip>();
+                List<Clip> selectedClips = new ArrayList<Clip>();
                 Iterator<?> iterator = selection.iterator();
                 while (iterator.hasNext()) {
-                    clyps.add(((CameraClip) iterator.next()).getClip());
+                    selectedClips.add(((CameraClip) iterator.next()).getClip());
                 }
                 // Removal reaches the table through the surveillanceClipsRemoved callback, not
                 // here.
-                surveillanceService.deleteClips(clyps);
+                surveillanceService.deleteClips(selectedClips);
             }
         }
     }
@@ -968,7 +968,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
     }
 
     /**
-     * Called when population finishes. ultramonitor is null until the first retrieval, and the
+     * Called when population finishes. progressMonitor is null until the first retrieval, and the
      * progress dialog is only closed when one was opened.
      */
     public void surveillanceUpdate() {
@@ -979,9 +979,9 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
                     progressIndicator.sendRemainingWork();
                     progressIndicator.done();
                 }
-                if (ultramonitor != null) {
-                    ultramonitor.done();
-                    proggy.close();
+                if (progressMonitor != null) {
+                    progressMonitor.done();
+                    progressDialog.close();
                 }
             }
         });

@@ -26,7 +26,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class SortDialog extends TitleAreaDialog {
 
-    List<Button> bootons = new ArrayList<Button>();
+    List<Button> buttons = new ArrayList<Button>();
     ThumbnailView view;
 
     /**
@@ -94,7 +94,7 @@ public class SortDialog extends TitleAreaDialog {
         for (final Thumbnail.Texts value : Thumbnail.Texts.values()) {
             final Button b = new Button(sortComposite, SWT.RADIO);
             b.setData(value);
-            bootons.add(b);
+            buttons.add(b);
             // If the current sorter matches no value, nothing is selected and OK leaves the sort
             // unchanged.
             if (value.equals(view.getSorterType())) {
@@ -113,7 +113,7 @@ public class SortDialog extends TitleAreaDialog {
     @Override
     protected void okPressed() {
         // Stops at the first selected radio, so at most one sort call is made.
-        for (final Button button : bootons) {
+        for (final Button button : buttons) {
             if (button.getSelection()) {
                 view.sort((Thumbnail.Texts) button.getData());
                 break;

@@ -52,7 +52,7 @@ public class ContextMenuSelectListener implements SelectionListener {
 	 * @return the handler for the given command as declared in the handlers extension, or null if none found.
 	 */
 	private AbstractHandler findHandler(String commandId) {
-		AbstractHandler handy = null;
+		AbstractHandler foundHandler = null;
 		IExtensionRegistry reg = Platform.getExtensionRegistry();
 		// Only this one handlers extension is searched; it must exist, since its configuration
 		// elements are read without a check.
@@ -77,13 +77,13 @@ public class ContextMenuSelectListener implements SelectionListener {
 				if (handlerClass != null) {
 					// Loaded through this class's own loader, so the handler class must be visible
 					// to this bundle.
-					ClassLoader loadah = getClass().getClassLoader();
+					ClassLoader classLoader = getClass().getClassLoader();
 					Class<?> loadedClass;
 					try {
-						loadedClass = loadah.loadClass(handlerClass);
+						loadedClass = classLoader.loadClass(handlerClass);
 						// Needs a no-argument constructor; if loading or construction fails, the
-						// previous value of handy is kept.
-						handy = (AbstractHandler) loadedClass.getDeclaredConstructor().newInstance();
+						// previous value of foundHandler is kept.
+						foundHandler = (AbstractHandler) loadedClass.getDeclaredConstructor().newInstance();
 					} catch (ClassNotFoundException | InstantiationException | IllegalAccessException
 							| InvocationTargetException | NoSuchMethodException e) {
 						StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.obmenix.isxc.surveillance.ui", e.getMessage(), e), StatusManager.LOG); //$NON-NLS-1$
@@ -91,7 +91,7 @@ public class ContextMenuSelectListener implements SelectionListener {
 				}
 			}
 		}
-		return handy;
+		return foundHandler;
 	}
 
 	/**
