@@ -1,5 +1,6 @@
 package com.obmenix.isxc.surveillance.ui.commands;
 
+import com.obmenix.isxc.clipplayer.player.MoviePlayerWidget;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.login.ServerConnectionData;
@@ -49,8 +50,8 @@ public class OpenMovieDialogHandler extends AbstractHandler {
 					showTagButton = true;
 				}		
 				
-				// 2 shows the tag button, 0 is the default player style
-				int moviePlayerStyle = (showTagButton) ? 2 : 0;
+				// 0 is the default player style
+				int moviePlayerStyle = (showTagButton) ? MoviePlayerWidget.SHOW_TAG_BUTTON : 0;
 				
 				d = new MovieDialog(Display.getDefault().getActiveShell(),cc,moviePlayerStyle);
 				

@@ -609,13 +609,13 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
 					FontMetrics fm = gc.getFontMetrics();
 					// All switch buttons get one width so they line up. For example, a longest
 					// text of 25 chars at an average of 7 px per char gives 25 * 7 + 20 = 195 px.
-					// A height of -1 (SWT.DEFAULT) keeps the default height.
+					// A height of SWT.DEFAULT keeps the default height.
 					int width = maxCharLength * fm.getAverageCharWidth() + 20;
 
 					gc.dispose();
 
 					for (Button b:switchesButtonList) {
-						b.setLayoutData(new RowData(width, -1));
+						b.setLayoutData(new RowData(width, SWT.DEFAULT));
 					}
 				}
 				switchesTimer = new Timer();

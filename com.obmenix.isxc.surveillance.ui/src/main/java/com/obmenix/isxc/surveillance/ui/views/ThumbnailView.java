@@ -266,9 +266,9 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                                 gd.heightHint = 0;
                         } else if (((state & 4) == 4)
                                         || ((state & 8) == 8)) {
-                                // Either bit 4 or bit 8 shows the same notification 4. SWT.DEFAULT
-                                // lets the grid size the bar to its content.
-                                licenseBar.setNotification(4);
+                                // Either bit 4 or bit 8 shows the expired license notification.
+                                // SWT.DEFAULT lets the grid size the bar to its content.
+                                licenseBar.setNotification(SurveillanceLicenseBar.EXPIRED_LICENSE);
                                 gd.heightHint = SWT.DEFAULT;
                         } else {
                                 // Hide since not the appropriate type of licensing issue

@@ -535,13 +535,13 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
 		ImageData previewImage = surveillanceService.getClipPreviewImage(cc.getClip(), cc.getCamera(), true);
 		ExportClipHandler handler = new ExportClipHandler();
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("CLIPS_KEY", cc);
+		params.put(ExportClipHandler.CLIPS_KEY, cc);
 		if (previewImage != null) {
-			params.put("IMAGE_DATA_KEY", previewImage);
+			params.put(ExportClipHandler.IMAGE_DATA_KEY, previewImage);
 		}
 		// no wizard in this dialog
 		params.put("WIZARD_KEY", null);
-		params.put("CACHELOADER_KEY", surveillanceService.getSurveillanceCacheLoader(cc.getCamera().getSurveillanceDevice(), true, true));
+		params.put(ExportClipHandler.CACHELOADER_KEY, surveillanceService.getSurveillanceCacheLoader(cc.getCamera().getSurveillanceDevice(), true, true));
 		// The handler reads its inputs from this parameter map by these keys.
 		ExecutionEvent ee = new ExecutionEvent(null, params, null, null);
 		try {
@@ -712,7 +712,7 @@ public class ClipsDialog extends TitleAreaDialog implements ISurveillanceClipLis
             OpenEditTagDialogHandler oetdh = new OpenEditTagDialogHandler();
             Map<String, Collection<CameraClip>> params = new HashMap<String, Collection<CameraClip>>();
             // All selected clips are tagged together, not just the first.
-            params.put("CLIPS_KEY", selection.toList());
+            params.put(OpenEditTagDialogHandler.CLIP_KEY, selection.toList());
             ExecutionEvent ee = new ExecutionEvent(null, params, null, null);
             try {
                 oetdh.execute(ee);

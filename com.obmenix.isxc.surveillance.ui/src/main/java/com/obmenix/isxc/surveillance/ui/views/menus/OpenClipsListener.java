@@ -1,6 +1,7 @@
 package com.obmenix.isxc.surveillance.ui.views.menus;
 
 import com.obmenix.isxc.surveillance.ui.commands.OpenClipDialogHandler;
+import com.obmenix.isxc.surveillance.ui.views.dialogs.ClipsDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +61,8 @@ public class OpenClipsListener implements SelectionListener {
 		ec.addVariable(ISources.ACTIVE_PART_NAME, partsite.getPart());
 
 		Map<String, Long> params = new HashMap<String, Long>();
-		// Sent as a Long under the key "startoffset".
-		params.put("startoffset", Long.valueOf(startoffset));
+		// Sent as a Long under the key ClipsDialog.START_OFFSET.
+		params.put(ClipsDialog.START_OFFSET, Long.valueOf(startoffset));
 		ExecutionEvent ee = new ExecutionEvent(null, params, null, ec);
 
 		// A new handler instance is run directly for each selection, not through the command
