@@ -44,8 +44,8 @@ import com.obmenix.isxc.surveillance.ui.views.CameraView;
 import com.obmenix.isxc.ui.cwt.widgets.CWTListItem;
 
 /**
- * J8-J12: the camera view as OpenCameraViewHandler opens it behind the licence check, with its
- * live picture, info box, mode drop-down, Larger/Smaller commands, relay buttons and audio toggles.
+ * The camera view as OpenCameraViewHandler opens it behind the licence check, with its live picture,
+ * info box, mode drop-down, Larger/Smaller commands, relay buttons and audio toggles.
  * Each test closes its camera views and reloads the site (relay states, locks, groups).
  */
 public class CameraViewTest {

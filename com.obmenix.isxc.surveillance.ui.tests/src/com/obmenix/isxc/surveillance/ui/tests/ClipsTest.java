@@ -56,8 +56,8 @@ import com.obmenix.isxc.surveillance.ui.views.dialogs.MovieDialog;
 import com.obmenix.isxc.surveillance.ui.views.providers.RelativeDateLabelProvider;
 
 /**
- * J13 recorded clips, J14 clip actions, J25 relative period names; also the UI helpers the other
- * clip and device tests share.
+ * Recorded clips, clip actions and relative period names; also the UI helpers the other clip and
+ * device tests share.
  */
 public class ClipsTest {
 	static final long HOUR = 3600000L;

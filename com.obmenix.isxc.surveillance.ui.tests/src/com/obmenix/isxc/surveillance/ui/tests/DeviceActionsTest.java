@@ -72,8 +72,8 @@ import com.obmenix.isxc.surveillance.ui.views.menus.ContextMenuSelectListener;
 import com.obmenix.isxc.ui.cwt.viewers.CWTListViewer;
 
 /**
- * J15 camera settings, J16 delete REST cameras, J17 enable audio, J18 open in the surveillance
- * perspective, J19 menu rules, J22 a menu item running a declared handler.
+ * Camera settings, delete REST cameras, enable audio, open in the surveillance perspective, menu
+ * rules, a menu item running a declared handler.
  */
 public class DeviceActionsTest {
 	private static final String GROUPS = "com.obmenix.isxc.device.ui.views.devicegroupview";

@@ -22,7 +22,7 @@ import com.obmenix.isxc.ui.cwt.viewers.CWTListViewer;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 
 /**
- * J20: a thumbnail dragged from the thumbnail view and dropped onto a group in the device group view
+ * A thumbnail dragged from the thumbnail view and dropped onto a group in the device group view
  * joins the group; the group service fires deviceGroupUpdated and the thumbnail view reloads.
  */
 public class DeviceGroupDropTest {

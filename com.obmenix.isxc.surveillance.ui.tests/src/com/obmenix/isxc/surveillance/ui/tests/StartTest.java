@@ -11,7 +11,7 @@ import com.obmenix.isxc.surveillance.ui.SurveillancePerspective;
 import com.obmenix.isxc.surveillance.ui.views.ThumbnailView;
 
 /**
- * J1: the client starts into the surveillance perspective with its three views.
+ * The client starts into the surveillance perspective with its three views.
  */
 public class StartTest {
 

@@ -40,8 +40,8 @@ import com.obmenix.isxc.ui.cwt.viewers.CWTListViewer;
 
 /**
  * The rules under the thumbnail jobs: sorter orders, content provider filtering and counts, the
- * inactivity timer, licence bar state bits, drag permission (J20) with the permission bar (J23), and
- * the filtered CWT list with its custom label (J24).
+ * inactivity timer, licence bar state bits, drag permission with the permission bar, and the filtered
+ * CWT list with its custom label.
  */
 public class ThumbnailRulesTest {
 	/** A user granted only PERM_BOT_CONFIG on the Server Room group (cam1-cam3, not cam4/cam5). */

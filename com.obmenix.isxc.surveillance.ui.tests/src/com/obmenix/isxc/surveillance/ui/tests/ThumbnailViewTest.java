@@ -42,7 +42,7 @@ import com.obmenix.isxc.widgetutils.views.CustomViewerFilterBar;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 
 /**
- * J2-J7 and J21: the thumbnail view as the client opens it, driven through its toolbar, dialogs,
+ * The thumbnail view as the client opens it, driven through its toolbar, dialogs,
  * filter box and the device group view. Each test puts the view's settings back to the defaults.
  */
 public class ThumbnailViewTest {

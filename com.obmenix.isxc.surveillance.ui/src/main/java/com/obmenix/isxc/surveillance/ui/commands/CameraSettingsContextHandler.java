@@ -112,8 +112,8 @@ public class CameraSettingsContextHandler extends AbstractHandler
 							MessageBox messageBox = new MessageBox(HandlerUtil.getActiveShell(executionEvent),
 									SWT.ICON_ERROR | SWT.OK);
 
-							messageBox.setText(com.obmenix.isxc.device.settings.Messages.infrastruxureCentral);
-				            messageBox.setMessage(com.obmenix.isxc.device.settings.Messages.noCameraSelected);
+							messageBox.setText(Messages.infrastruxureCentral);
+				            messageBox.setMessage(Messages.noCameraSelected);
 				            messageBox.open();
         				}
 

@@ -217,7 +217,7 @@ public class ThumbnailView extends ViewPart implements ISelectionListener, IThum
                 setupContextMenu(list);
                 // Order matters. loadSavedPrefs calls sort, setThumbnailResolution and compact,
                 // which need the content provider, the viewer and the layout created above. It
-                // replaces the 320x240 size set at 185 with the saved or default resolution.
+                // replaces the 320x240 size set above with the saved or default resolution.
                 loadSavedPrefs();
                 configureToolbar();
                 // startThumbnails is balanced by stopThumbnails in dispose. The part listener also

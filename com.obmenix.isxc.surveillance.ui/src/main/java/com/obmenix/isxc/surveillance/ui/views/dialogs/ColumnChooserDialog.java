@@ -119,7 +119,7 @@ public class ColumnChooserDialog extends TitleAreaDialog {
         for (final Button button : values) {
             thumbnailView.setVisible((Thumbnail.Texts) button.getData(), button.getSelection());
         }
-        // nécessaire pour rafraichir la viewer
+        // needed to refresh the viewer
         thumbnailView.refresh();
     }
 }
