@@ -29,7 +29,7 @@ public class ColumnChooserDialog extends TitleAreaDialog {
      * Keyed by display label, so two showable texts with the same label would keep only the last
      * button, and only that one is saved on OK.
      */
-    private final Map<String, Button> buttonList = new HashMap<String, Button>();
+    private final Map<String, Button> buttonsByLabel = new HashMap<String, Button>();
     private final ThumbnailView thumbnailView;
 
     public ColumnChooserDialog(final Shell parentShell) {
@@ -47,7 +47,7 @@ public class ColumnChooserDialog extends TitleAreaDialog {
     public boolean close() {
         // The buttons are disposed with the shell, so the map is emptied here and refilled by each
         // createDialogArea.
-        buttonList.clear();
+        buttonsByLabel.clear();
         return super.close();
     }
 
@@ -90,7 +90,7 @@ public class ColumnChooserDialog extends TitleAreaDialog {
             if (Thumbnail.Texts.values()[i].isShowable()) {
 
                 final Button button = new Button(groupControl, SWT.CHECK);
-                buttonList.put(Thumbnail.Texts.values()[i].getDisplayLabel(), button);
+                buttonsByLabel.put(Thumbnail.Texts.values()[i].getDisplayLabel(), button);
 
                 gridData = new GridData();
                 button.setLayoutData(gridData);
@@ -114,7 +114,7 @@ public class ColumnChooserDialog extends TitleAreaDialog {
      * Writes every checkbox state to the view before one refresh.
      */
     private void saveCheckedColumnSettings() {
-        final Collection<Button> values = buttonList.values();
+        final Collection<Button> values = buttonsByLabel.values();
 
         for (final Button button : values) {
             thumbnailView.setVisible((Thumbnail.Texts) button.getData(), button.getSelection());
