@@ -194,10 +194,10 @@ public class CameraView extends ViewPart implements ISelectionListener, ISelecti
     	});
 
     	// Set up the layouts.
-        RowLayout fl = new RowLayout(SWT.HORIZONTAL);
-        fl.marginBottom = 5;
-        fl.marginWidth = 5;
-        cameraBox.setLayout(fl);
+        RowLayout rowLayout = new RowLayout(SWT.HORIZONTAL);
+        rowLayout.marginBottom = 5;
+        rowLayout.marginWidth = 5;
+        cameraBox.setLayout(rowLayout);
         content.setLayout(new GridLayout());
         GridData gd= new GridData(SWT.FILL, SWT.FILL, true, false);
         // These override the FILL alignments from the constructor, so the row grabs horizontal
