@@ -25,7 +25,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -293,10 +292,6 @@ public class CameraViewTest {
 		List<CameraMode> modes = new ArrayList<>(Arrays.asList(service().getThumbnails().get(cameraId).getSurveillanceCamera().getCapabilities().getModes()));
 		Collections.sort(modes);
 		return modes;
-	}
-
-	static void execute(String commandId) throws Exception {
-		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
 
 	static ActionContributionItem toolItem(CameraView view, Class<?> actionType) {

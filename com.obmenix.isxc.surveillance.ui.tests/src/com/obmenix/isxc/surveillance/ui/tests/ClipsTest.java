@@ -248,16 +248,7 @@ public class ClipsTest {
 	}
 
 	static <T extends Control> List<T> find(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(find((Composite) child, type));
-			}
-		}
-		return found;
+		return ThumbnailViewTest.all(root, type, control -> true);
 	}
 
 	static Button button(Composite root, String text) {

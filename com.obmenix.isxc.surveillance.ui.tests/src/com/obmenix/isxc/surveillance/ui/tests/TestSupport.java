@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.server.ManagementServer;
@@ -38,6 +39,11 @@ final class TestSupport {
 			}
 		}
 		return true;
+	}
+
+	/** Runs a command through the workbench's handler service, as a menu or key binding would. */
+	static void execute(String commandId) throws Exception {
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
 
 	/** Runs pending UI events. */

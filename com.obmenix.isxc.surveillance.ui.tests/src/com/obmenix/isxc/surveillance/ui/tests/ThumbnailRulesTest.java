@@ -76,7 +76,7 @@ public class ThumbnailRulesTest {
 			List<Thumbnail> all = new ArrayList<Thumbnail>(SurveillanceService.getInstance().getThumbnails().values());
 			provider.setTextFilter(t -> ((Thumbnail) t).getTexts().get(Texts.PodLabel).startsWith("Rack"));
 			provider.setComparator(new LabelSorter().reversed());
-			assertEquals(List.of(thumbnail("cam2"), thumbnail("cam1")), List.of(provider.getElements(all)));
+			assertEquals(List.of(ClipsTest.thumb("cam2"), ClipsTest.thumb("cam1")), List.of(provider.getElements(all)));
 			assertEquals(NLS.bind(Messages.allThumbnailsShown, 2, all.size()), label.getText());
 			provider.setTextFilter(null);
 			assertEquals(all.size(), provider.getElements(all).length);
@@ -221,7 +221,7 @@ public class ThumbnailRulesTest {
 
 	/** Selects the cameras' thumbnails and starts a drag on the view's drag source. */
 	static boolean mayDrag(DragSource source, CWTListViewer viewer, String... cameraIds) throws ReflectiveOperationException {
-		List<Thumbnail> selection = Stream.of(cameraIds).map(ThumbnailViewTest::thumbnail).collect(Collectors.toList());
+		List<Thumbnail> selection = Stream.of(cameraIds).map(ClipsTest::thumb).collect(Collectors.toList());
 		viewer.setSelection(new StructuredSelection(selection));
 		assertEquals(selection.size(), viewer.getStructuredSelection().size());
 		Event event = dndEvent(null);

@@ -22,7 +22,6 @@ import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,7 +82,7 @@ public class ThumbnailViewTest {
 		ImageData offline = item(view, "cam4").getImage().getImageData();
 		assertEquals(new RGB(0, 0, 0), rgb(offline, 80, 20));
 		assertTrue(rgb(offline, 80, 60).red > 60);
-		assertTrue(waitUntil(() -> rgb(thumbnail("cam1").getImageData(160, 120), 3, 3).red < 60, 3000));
+		assertTrue(waitUntil(() -> rgb(ClipsTest.thumb("cam1").getImageData(160, 120), 3, 3).red < 60, 3000));
 		assertTrue(rgb(item(view, "cam1").getImage().getImageData(), 3, 3).red > 100);
 
 		bar.getFilterText().setText("SERVER ROOM");
@@ -96,7 +95,7 @@ public class ThumbnailViewTest {
 	@Test
 	void picturesRefreshOnlyWhileVisibleAndMotionTurnsActiveThenIdle() {
 		view.sort(Texts.Motion);
-		Thumbnail cam1 = thumbnail("cam1");
+		Thumbnail cam1 = ClipsTest.thumb("cam1");
 		ImageData first = cam1.getUnscaled();
 		assertTrue(waitUntil(() -> cam1.getUnscaled() != first, 3000));
 		IViewReference ref = page().findViewReference(ThumbnailView.ID);
@@ -278,10 +277,6 @@ public class ThumbnailViewTest {
 		return Arrays.stream(items(view)).map(i -> ((Thumbnail) i.getData()).getCameraId()).collect(Collectors.toSet());
 	}
 
-	static Thumbnail thumbnail(String cameraId) {
-		return SurveillanceService.getInstance().getThumbnails().get(cameraId);
-	}
-
 	static <T extends Control> List<T> all(Composite root, Class<T> type, Predicate<T> test) {
 		List<T> found = new ArrayList<T>();
 		for (Control child : root.getChildren()) {
@@ -309,10 +304,6 @@ public class ThumbnailViewTest {
 		poll[0] = () -> Arrays.stream(Display.getCurrent().getShells()).filter(s -> title.equals(s.getText()) && s.isVisible())
 				.findFirst().ifPresentOrElse(action, () -> Display.getCurrent().timerExec(System.currentTimeMillis() < end ? 100 : -1, poll[0]));
 		Display.getCurrent().timerExec(100, poll[0]);
-	}
-
-	private static void execute(String commandId) throws Exception {
-		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
 
 	private void reopen() throws PartInitException {
